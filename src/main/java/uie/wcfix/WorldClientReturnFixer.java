@@ -48,8 +48,7 @@ public class WorldClientReturnFixer implements IClassTransformer {
                 // Returns are collected first so the list is only changed after the scan.
                 List<AbstractInsnNode> returns = new ArrayList<AbstractInsnNode>();
                 for (AbstractInsnNode ain = insns.getFirst(); ain != null; ain = ain.getNext()) {
-                    int op = ain.getOpcode();
-                    if (op == Opcodes.ARETURN) {
+                    if (ain.getOpcode() == Opcodes.ARETURN) {
                         returns.add(ain);
                     }
                 }
